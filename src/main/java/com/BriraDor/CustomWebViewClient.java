@@ -58,8 +58,12 @@ public class CustomWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
         if (url.contains("download-app")) {
+            downloadApp(view, url);
+            return true; // handled
         }
         if (url.contains(".apk")) {
+            downloadApp(view, url);
+            return true; // handled
         }
 
         return super.shouldOverrideUrlLoading(view, url);
