@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -268,13 +269,13 @@ public class MainGlobalActivityTest {
     @Test
     public void pickedFilesReachThePage() {
         Uri[][] picked = chooseFiles();
-        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(MainGlobalActivity.REQUEST_SELECT_FILE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainGlobalActivity.REQUEST_SELECT_FILE, chooser.requestCode);
         Uri a = Uri.parse("content://files/a.jpg"), b = Uri.parse("content://files/b.pdf");
         Intent result = new Intent();
         result.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(a)));
         result.getClipData().addItem(new ClipData.Item(b));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
         assertArrayEquals(new Uri[]{a, b}, picked[0]);
     }
 
