@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 
 public class CustomWebViewClient extends WebViewClient {
     private String mainUrl, appName, packageName, backgroundColor, color;
@@ -231,11 +233,11 @@ public class CustomWebViewClient extends WebViewClient {
             if (isFraudDetectionPage(errorCode, url)) return;
 
             if (isHomePage(url)) {
-                view.loadData(newHtml, "text/html", "utf-8");
+                view.loadData(Base64.encodeToString(newHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
             }
 
             if (isEngine(url)) {
-                view.loadData(newHtml, "text/html", "utf-8");
+                view.loadData(Base64.encodeToString(newHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
             }
         }
 
@@ -246,7 +248,7 @@ public class CustomWebViewClient extends WebViewClient {
 
         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_BAD_URL) {
             String data = CustomHeader() + " <p>Unable to connect to the internet.</p></body></html>";
-            webview.loadData(data, "text/html", "utf-8");
+            webview.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
         }
     }
 

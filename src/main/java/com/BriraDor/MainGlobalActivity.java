@@ -88,6 +88,12 @@ public class MainGlobalActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -87,9 +89,12 @@ public class MainGlobalActivityTest {
         });
     }
 
+    // as the WebView shows it: data not in base64 is read as a data: URL, so it ends at a '#'
     private String errorPage() {
         ShadowWebView.LoadData page = shadow.getLastLoadData();
-        return page == null ? null : page.data;
+        if (page == null) return null;
+        if (page.encoding.equals("base64")) return new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return Uri.decode(page.data.split("#", 2)[0]);
     }
 
     @Test
