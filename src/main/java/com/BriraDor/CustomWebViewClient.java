@@ -124,6 +124,11 @@ public class CustomWebViewClient extends WebViewClient {
                 "<Br><script>setTimeout(function() { window.location.href = \"" + this.mainUrl + "\"; }, 5000);</script> ";
     }
 
+    // base64, so that a '#' or '%' in the page is not read as part of a data: URL
+    private void loadPage(WebView view, String html) {
+        view.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
+    }
+
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
     }
@@ -233,11 +238,11 @@ public class CustomWebViewClient extends WebViewClient {
             if (isFraudDetectionPage(errorCode, url)) return;
 
             if (isHomePage(url)) {
-                view.loadData(Base64.encodeToString(newHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
+                loadPage(view, newHtml);
             }
 
             if (isEngine(url)) {
-                view.loadData(Base64.encodeToString(newHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
+                loadPage(view, newHtml);
             }
         }
 
@@ -248,7 +253,7 @@ public class CustomWebViewClient extends WebViewClient {
 
         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_BAD_URL) {
             String data = CustomHeader() + " <p>Unable to connect to the internet.</p></body></html>";
-            webview.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
+            loadPage(webview, data);
         }
     }
 
