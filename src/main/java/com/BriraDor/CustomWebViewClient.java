@@ -72,9 +72,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     private String getQueryStringFromUrl(String url) {
-        Uri uri = Uri.parse(url);
-        String queryString = uri.getQuery();
-        return queryString;
+        return Uri.parse(url).getQuery();
     }
 
     @Override
@@ -135,8 +133,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     private String getPathFromUrl(String urlString) {
         try {
-            URI uri = new URI(urlString);
-            return uri.getPath();
+            return new URI(urlString).getPath();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return null;
@@ -252,8 +249,7 @@ public class CustomWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 
         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_BAD_URL) {
-            String data = CustomHeader() + " <p>Unable to connect to the internet.</p></body></html>";
-            loadPage(webview, data);
+            loadPage(webview, CustomHeader() + " <p>Unable to connect to the internet.</p></body></html>");
         }
     }
 

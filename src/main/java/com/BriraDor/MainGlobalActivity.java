@@ -110,8 +110,7 @@ public class MainGlobalActivity extends AppCompatActivity {
         if (data != null) {
             String path = data.getPath();
             if (path != null && !path.isEmpty()) {
-                String dynamicPath = path.substring(1); // remove the leading slash
-                return dynamicPath;
+                return path.substring(1); // remove the leading slash
             }
         }
 

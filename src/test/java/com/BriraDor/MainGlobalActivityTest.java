@@ -159,7 +159,7 @@ public class MainGlobalActivityTest {
     @Test
     public void appDownloadIsInstalledWhenComplete() {
         assertTrue(client.shouldOverrideUrlLoading(webView, request(MAIN_URL + "download-app")));
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class));
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
         DownloadManager.Request download = downloads.getRequest(0);
         assertEquals(Uri.parse(MAIN_URL + "/app.apk"), shadowOf(download).getUri());
         assertEquals("IxnoRix Sportsbook_download-app", shadowOf(download).getDestination().getLastPathSegment());
