@@ -142,7 +142,6 @@ public class CustomWebViewClient extends WebViewClient {
 
     private boolean isResource(int errorCode, String url) {
         String[] extensions = {".gif", ".jpg", ".png", ".cvs", ".jpeg", ".css", ".js", ".mp3", ".mp4", ".ico"};
-        url.toLowerCase();
 
         //ignore resource files such as scripts, styles, images and media
         String path = getPathFromUrl(url);
